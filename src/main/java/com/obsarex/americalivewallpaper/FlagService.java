@@ -47,6 +47,8 @@ public class FlagService extends WallpaperService {
         @Override
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
+            // The host delivers touches, and so the double tap, only to an engine that asks.
+            setTouchEventsEnabled(true);
             // Must exist before the preference listener is registered, because
             // onSharedPreferenceChanged calls straight into it.
             mRenderer = new OnoroRenderer(FlagService.this);
@@ -85,7 +87,7 @@ public class FlagService extends WallpaperService {
             prefs.unregisterOnSharedPreferenceChangeListener(this);
             prefs = null;
 
-            mSensorManager.unregisterListener(this, mSensorManager.getDefaultSensor(-1));
+            mSensorManager.unregisterListener(this);
             mSensorManager = null;
 
             // Shuts down the GL thread; the view is cleared afterwards so it is not used again.

@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import android.opengl.GLES20;
 import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 
 import java.io.IOException;
@@ -73,6 +74,8 @@ static public int mWidth;
 		// Created on the GL thread, where the context is current.
 		mBackground = new Background(mActivityContext);
     	mFlag = new Flag(mActivityContext);
+    	// The new objects start at their defaults, so the saved choices are applied to them.
+    	setPreferences(PreferenceManager.getDefaultSharedPreferences(mActivityContext));
     	// Already prepared, so start() can follow directly. It is null if creation failed, and
     	// callers check for that.
     	mediaPlayer = MediaPlayer.create(mActivityContext, R.raw.usaanthem);

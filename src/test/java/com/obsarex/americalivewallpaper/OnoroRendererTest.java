@@ -13,6 +13,7 @@ import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.preference.PreferenceManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,7 +115,7 @@ public class OnoroRendererTest {
 		OnoroRenderer renderer = new OnoroRenderer(context);
 		view.setRenderer(renderer);
 		assertSame(renderer, ReflectionHelpers.getField(view, "mRenderer"));
-		java.lang.reflect.Field glRenderer = GLSurfaceView.class.getDeclaredField("mRenderer");
+		Field glRenderer = GLSurfaceView.class.getDeclaredField("mRenderer");
 		glRenderer.setAccessible(true);
 		assertSame(renderer, glRenderer.get(view));
 	}
