@@ -76,6 +76,11 @@ static public int mWidth;
     	mFlag = new Flag(mActivityContext);
     	// The new objects start at their defaults, so the saved choices are applied to them.
     	setPreferences(PreferenceManager.getDefaultSharedPreferences(mActivityContext));
+    	// The player of an earlier surface is released, so that it cannot play on unstopped.
+    	if (mediaPlayer != null) {
+    		mediaPlayer.release();
+    		play = false;
+    	}
     	// Already prepared, so start() can follow directly. It is null if creation failed, and
     	// callers check for that.
     	mediaPlayer = MediaPlayer.create(mActivityContext, R.raw.usaanthem);
@@ -484,11 +489,12 @@ static public int mWidth;
 							mediaPlayer.start();
 							mediaPlayer.setLooping(true);
 						   	play = true;
+						   	break;
 				     }
 				    }
 			  }
-			  // isDoubleClick was just set above, which keeps the same tap that started the anthem
-			  // from stopping it here.
+			  // isDoubleClick, left set by the pair that started the anthem, keeps the next tap from
+			  // stopping it.
 			  if (play && !isDoubleClick && ( currentTime - lastTouchUpTime ) < doubleClickThreshold) {
 				     lastTouchUpTime = currentTime;
 				    	isDoubleClick = true;

@@ -76,7 +76,13 @@ public class FlagServiceTest {
 		MediaPlayer player = Host.renderer(engine).mediaPlayer;
 		doubleTap(engine);
 		assertTrue(player.isPlaying() && player.isLooping());
+		// A lost GL context makes the surface again, with a new player; the playing one is released.
+		Host.drawFirstFrame(Host.renderer(engine), 1080, 1920);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		// More than the 300 ms that pair two taps.
+		Thread.sleep(350);
+		doubleTap(engine);
+		assertTrue(Host.renderer(engine).mediaPlayer.isPlaying());
 		Thread.sleep(350);
 		doubleTap(engine);
 		assertStoppedAndRewound(Host.renderer(engine));
