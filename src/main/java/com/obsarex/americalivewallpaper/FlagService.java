@@ -72,7 +72,7 @@ public class FlagService extends WallpaperService {
         }
 
         @Override
-        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String arg1) {
+        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
             // Any key change reapplies every setting, so the changed key is not needed.
             mRenderer.setPreferences(sharedPreferences);
         }
