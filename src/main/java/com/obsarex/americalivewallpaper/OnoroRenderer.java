@@ -27,7 +27,7 @@ public class OnoroRenderer implements GLSurfaceView.Renderer {
     private Flag mFlag;
     
     Lock lock = new ReentrantLock();
-    long lastTouchUpTime = 0;
+    long lastTouchDownTime = 0;
     boolean isDoubleClick = false;
     /**
      * True only while the anthem plays. It is set only when mediaPlayer is non-null.
@@ -482,9 +482,9 @@ static public int mWidth;
 			  if (!play) {  
 				   // isDoubleClick stops a third quick tap from pairing with the second. That tap
 				   // resets the timer and starts a new pair.
-				   if (!isDoubleClick && ( currentTime - lastTouchUpTime ) < doubleClickThreshold) {
+				   if (!isDoubleClick && ( currentTime - lastTouchDownTime ) < doubleClickThreshold) {
 				    	isDoubleClick = true;
-				     lastTouchUpTime = currentTime;
+				     lastTouchDownTime = currentTime;
 				     if(mediaPlayer != null) {
 							mediaPlayer.start();
 							mediaPlayer.setLooping(true);
@@ -495,8 +495,8 @@ static public int mWidth;
 			  }
 			  // isDoubleClick, left set by the pair that started the anthem, keeps the next tap from
 			  // stopping it.
-			  if (play && !isDoubleClick && ( currentTime - lastTouchUpTime ) < doubleClickThreshold) {
-				     lastTouchUpTime = currentTime;
+			  if (play && !isDoubleClick && ( currentTime - lastTouchDownTime ) < doubleClickThreshold) {
+				     lastTouchDownTime = currentTime;
 				    	isDoubleClick = true;
 					// stop() then prepare() readies the player to start again, and seekTo(0)
 					// rewinds it.
@@ -512,7 +512,7 @@ static public int mWidth;
 					mediaPlayer.seekTo(0);
 			  } 
 			  else {
-				      lastTouchUpTime = currentTime;
+				      lastTouchDownTime = currentTime;
 				      isDoubleClick = false;
 			  }
 
