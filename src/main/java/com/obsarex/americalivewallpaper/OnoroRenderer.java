@@ -217,12 +217,12 @@ static public int mWidth;
 		// "mode" uses 1–4 and "background" uses 1–11. Other numbers leave state unchanged, and
 		// non-numeric text throws NumberFormatException. mFlag and mBackground are null until
 		// onSurfaceCreated, so this needs that call to have run.
-		String index1 = prefs.getString("mode", "1");
-		String index2 = prefs.getString("background", "1");
+		String mode = prefs.getString("mode", "1");
+		String background = prefs.getString("background", "1");
 		
 
 		// flag preferences
-		if (Integer.valueOf(index1).intValue() == 1) {
+		if (Integer.parseInt(mode) == 1) {
 			mFlag.setCoatofarms(true);
 			mFlag.setFlag(false);
 			mFlag.setFlagTwo(false);
@@ -233,7 +233,7 @@ static public int mWidth;
 			
 		}
 		
-		if (Integer.valueOf(index1).intValue() == 2) {
+		if (Integer.parseInt(mode) == 2) {
 			mFlag.setCoatofarms(false);
 			mFlag.setFlag(true);
 			mFlag.setFlagTwo(false);
@@ -247,7 +247,7 @@ static public int mWidth;
 		
 		
 		
-		if (Integer.valueOf(index1).intValue() == 3) {
+		if (Integer.parseInt(mode) == 3) {
 			mFlag.setCoatofarms(false);
 			mFlag.setFlag(false);
 			mFlag.setFlagTwo(true);
@@ -258,7 +258,7 @@ static public int mWidth;
 			
 		}
 		
-		if (Integer.valueOf(index1).intValue() == 4) {
+		if (Integer.parseInt(mode) == 4) {
 			mFlag.setCoatofarms(false);
 			mFlag.setFlag(false);
 			// Mode 4 shares the flag-two model with mode 3. Only the local flagthree flag differs,
@@ -274,7 +274,7 @@ static public int mWidth;
 		//background preferences
 		
 		
-		if (Integer.valueOf(index2).intValue() == 1) {
+		if (Integer.parseInt(background) == 1) {
 			mBackground.setWhiteHouse(true);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -288,7 +288,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 2) {
+		if (Integer.parseInt(background) == 2) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(true);
 			mBackground.setGrandCanyon(false);
@@ -302,7 +302,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 3) {
+		if (Integer.parseInt(background) == 3) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(true);
@@ -316,7 +316,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 4) {
+		if (Integer.parseInt(background) == 4) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -330,7 +330,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 5) {
+		if (Integer.parseInt(background) == 5) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -344,7 +344,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 6) {	
+		if (Integer.parseInt(background) == 6) {	
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -358,7 +358,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 7) {
+		if (Integer.parseInt(background) == 7) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -372,7 +372,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 8) {
+		if (Integer.parseInt(background) == 8) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -386,7 +386,7 @@ static public int mWidth;
 			mBackground.setMountRush(false);
 
 		}
-		if (Integer.valueOf(index2).intValue() == 9) {
+		if (Integer.parseInt(background) == 9) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -401,7 +401,7 @@ static public int mWidth;
 
 		}
 		
-		if (Integer.valueOf(index2).intValue() == 10) {
+		if (Integer.parseInt(background) == 10) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
@@ -417,7 +417,7 @@ static public int mWidth;
 		}
 		
 		
-		if (Integer.valueOf(index2).intValue() == 11) {
+		if (Integer.parseInt(background) == 11) {
 			mBackground.setWhiteHouse(false);
 			mBackground.setRockyMountain(false);
 			mBackground.setGrandCanyon(false);
