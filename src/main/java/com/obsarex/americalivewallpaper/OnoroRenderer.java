@@ -153,7 +153,7 @@ static public int mWidth;
 		     Matrix.multiplyMM(mMVPMatrix, 0, mOrthoProjectionMatrix, 0, mMVPMatrix, 0);
 		}else{
 			// The portrait background slides sideways with device tilt, by at most ±0.2.
-			Matrix.translateM(mModelMatrix, 0, getXAxis(),00.0f, -1.5f);
+			Matrix.translateM(mModelMatrix, 0, getXAxis(), 0.0f, -1.5f);
 			Matrix.multiplyMM(mMVPMatrix, 0, mViewMatrix, 0, mModelMatrix, 0);
 			Matrix.multiplyMM(mMVPMatrix, 0, mPersProjectionMatrix, 0, mMVPMatrix, 0);
 		}
