@@ -31,11 +31,11 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 		View view = inflater.inflate(R.layout.listitem, parent, false);
 
 
-		ImageView image = (ImageView) view.findViewById(R.id.image);
+		ImageView image = view.findViewById(R.id.image);
 		// resourceIds must have at least as many entries as the adapter has items.
 		image.setImageResource(resourceIds[position]);
 
-		CheckedTextView checkText = (CheckedTextView) view.findViewById(R.id.check);
+		CheckedTextView checkText = view.findViewById(R.id.check);
 		checkText.setText(this.getItem(position));
 		if (position == index) {
 			checkText.setChecked(true);
